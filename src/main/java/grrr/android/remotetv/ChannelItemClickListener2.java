@@ -1,0 +1,34 @@
+package grrr.android.remotetv;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import grrr.android.remotetv.model.Programme;
+
+class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
+{
+	final ChannelViewActivity channelView;
+
+	ChannelItemClickListener2(ChannelViewActivity activity)
+	{
+		this.channelView = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		// Ignores positions beyond the loaded programmes, such as a footer row.
+		if(position < channelView.programmes.size())
+		{
+			channelView.actionModeCallback.programme = 
+				(Programme) channelView.programmes.get(position);
+
+			// Starts the action mode once; later clicks only refresh its menu.
+			if(channelView.actionModeCallback.actionMode == null)
+				channelView.actionModeCallback.actionMode = 
+					channelView.startActionMode(channelView.actionModeCallback);
+			else
+				channelView.actionModeCallback.actionMode.invalidate();
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package grrr.android.remotetv;
+
+import android.app.Activity;
+
+import grrr.android.remotetv.RemotePotatoClientActivity.ActivityListener;
+
+import java.util.ArrayList;
+
+/**
+ * Registry of activity listeners, dispatching activity changes to the
+ * registered listeners.
+ */
+public class ListenerRegistry
+{
+	/**
+	 * The list of listeners
+	 */
+	private ArrayList<ActivityListener> listeners = new ArrayList<ActivityListener>();
+	
+	/**
+	 * Dispatch declared listener changes
+	 */
+	public void dispatchAll()
+	{
+		// Dispatches in registration order; registering or unregistering from inside a callback
+		// throws ConcurrentModificationException.
+		for(ActivityListener listener : listeners)
+			listener.onActivityChanged();
+	}
+	
+	/**
+	 * Dispatch declared listener changes with passed activity
+	 */
+	public void dispatchActivity(Activity activity)
+	{
+		for(ActivityListener listener : listeners)
+			listener.onActivityChanged(activity);
+	}
+	
+	/**
+	 * Register a listener
+	 * @param listener
+	 */
+	public void register(ActivityListener listener)
+	{
+		// Duplicates are kept, so a listener registered twice is called twice.
+		listeners.add(listener);
+	}
+	
+	/**
+	 * Check if current declared listeners matches, at least 1 time, the type of listener passed.
+	 * @param listener
+	 * @return true if there's a listener of given class. False otherwise.
+	 */
+	public boolean hasListenerOf(Class<?> listener)
+	{
+		boolean instanceOf = false;
+		
+		for(ActivityListener listener2 : listeners)
+			if(listener.isAssignableFrom(listener2.getClass()))
+				instanceOf = true;
+		
+		return instanceOf;
+	}
+	
+	/**
+	 * Removes a declared listener
+	 * @param listener
+	 */
+	public void unregister(ActivityListener listener)
+	{
+		// Removes only the first entry equal to the listener.
+		listeners.remove(listener);
+	}
+}

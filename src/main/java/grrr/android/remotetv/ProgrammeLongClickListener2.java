@@ -1,0 +1,42 @@
+package grrr.android.remotetv;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import grrr.android.remotetv.model.Programme;
+
+/**
+ * Long-press handler for a channel's programme list; opens or refreshes the shared action mode for
+ * the pressed programme.
+ */
+class ProgrammeLongClickListener2 implements AdapterView.OnItemLongClickListener {
+	
+	private final ChannelProgrammesFragment fragment;
+	
+	ProgrammeLongClickListener2(ChannelProgrammesFragment fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
+			long id) {
+		
+		// Positions past the loaded programmes are ignored, and returning false leaves the
+		// long-press unconsumed.
+		if(pos >= fragment.programmes.size())
+			return false;
+		
+		fragment.loader.programme = (Programme) fragment.programmes.get(pos);
+		// The first long-press starts the mode; later ones only swap the programme and invalidate,
+		// so the menu is rebuilt.
+		if(fragment.loader.actionMode == null)
+			fragment.loader.actionMode = ((SherlockFragmentActivity)fragment.getActivity()).startActionMode(fragment.loader);
+		else
+			fragment.loader.actionMode.invalidate();
+		
+		return true;
+	}
+
+}

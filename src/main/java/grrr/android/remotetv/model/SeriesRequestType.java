@@ -1,0 +1,10 @@
+package grrr.android.remotetv.model;
+
+/**
+ * Type of RecordingRequest.SeriesRequestSubType, which defaults to ThisChannelThisTime.
+ */
+public enum SeriesRequestType {
+    ThisChannelThisTime,
+    ThisChannelAnyTime,
+    AnyChannelAnyTime
+}
