@@ -8,10 +8,10 @@ import android.os.AsyncTask;
  */
 abstract class AsyncCallbackTask extends AsyncTask {
 
-	protected RemotePotatoClientActivity.ProgressCallback callback;
+	protected RemotePotatoClientActivity.ActivityListener2 callback;
 	protected boolean finished = false;
 
-	public AsyncCallbackTask(RemotePotatoClientActivity.ProgressCallback initialCallback) {
+	public AsyncCallbackTask(RemotePotatoClientActivity.ActivityListener2 initialCallback) {
 		attachCallback(initialCallback);
 	}
 
@@ -19,20 +19,20 @@ abstract class AsyncCallbackTask extends AsyncTask {
 
 	protected void notifyDone() {
 		if (callback != null) {
-			callback.onTaskFinished();
+			callback.dismiss();
 		}
 	}
 
 	/**
 	 * Checked twice, with the second check under the lock. An attach after finishing is ignored,
-	 * so onTaskStarted never follows onTaskFinished.
+	 * so show never follows dismiss.
 	 */
-	protected void attachCallback(RemotePotatoClientActivity.ProgressCallback callback) {
+	protected void attachCallback(RemotePotatoClientActivity.ActivityListener2 callback) {
 		if (!finished) {
 			synchronized (lock) {
 				if (!finished) {
 					this.callback = callback;
-					this.callback.onTaskStarted();
+					this.callback.show();
 				}
 			}
 		}
@@ -45,7 +45,7 @@ abstract class AsyncCallbackTask extends AsyncTask {
 		synchronized (lock) {
 			finished = true;
 			handleResult(result);
-			callback.onTaskFinished();
+			callback.dismiss();
 		}
 	}
 }

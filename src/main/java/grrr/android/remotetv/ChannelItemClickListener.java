@@ -20,17 +20,17 @@ class ChannelItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-		final Channel channel = (Channel) activity.channelAdapter.channels.get(position);
+		final Channel channel = (Channel) activity.state.channels.get(position);
 
 		Bundle bundle = new Bundle();
 		// indexOf returns the first equal channel, so with duplicate entries the start index can
 		// differ from position.
-		bundle.putSerializable("initialChannelIndex", activity.channelAdapter.channels.indexOf(channel));
-		String.valueOf(activity.channelAdapter.channels.indexOf(channel));
+		bundle.putSerializable("initialChannelIndex", activity.state.channels.indexOf(channel));
+		String.valueOf(activity.state.channels.indexOf(channel));
 
 		// putSerializable requires the channel list to be Serializable.
-		bundle.putSerializable("Channels", activity.channelAdapter.channels);
-		String.valueOf(activity.channelAdapter.channels.size());
+		bundle.putSerializable("Channels", activity.state.channels);
+		String.valueOf(activity.state.channels.size());
 
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
 		myIntent.putExtras(bundle);

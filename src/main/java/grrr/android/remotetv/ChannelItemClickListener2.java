@@ -3,13 +3,15 @@ package grrr.android.remotetv;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
 import grrr.android.remotetv.model.Programme;
 
 class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
 {
-	final ChannelViewActivity channelView;
+	final ChannelProgrammesFragment channelView;
 
-	ChannelItemClickListener2(ChannelViewActivity activity)
+	ChannelItemClickListener2(ChannelProgrammesFragment activity)
 	{
 		this.channelView = activity;
 	}
@@ -20,15 +22,15 @@ class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
 		// Ignores positions beyond the loaded programmes, such as a footer row.
 		if(position < channelView.programmes.size())
 		{
-			channelView.actionModeCallback.programme = 
+			channelView.loader.programme = 
 				(Programme) channelView.programmes.get(position);
 
 			// Starts the action mode once; later clicks only refresh its menu.
-			if(channelView.actionModeCallback.actionMode == null)
-				channelView.actionModeCallback.actionMode = 
-					channelView.startActionMode(channelView.actionModeCallback);
+			if(channelView.loader.actionMode == null)
+				channelView.loader.actionMode = 
+					((SherlockFragmentActivity) channelView.getActivity()).startActionMode(channelView.loader);
 			else
-				channelView.actionModeCallback.actionMode.invalidate();
+				channelView.loader.actionMode.invalidate();
 		}
 	}
 }

@@ -26,8 +26,8 @@ public class ChannelProgrammeAdapter extends ProgrammeAdapter {
 		Programme prog = (Programme)programmes.get(position);
 		if(prog != null){
 			TextView channel = (TextView)actualView.findViewById(R.id.channelName);
-			if(grrr.android.remotetv.model.Channel != null){
-				channel.setText(grrr.android.remotetv.model.Channel.Name);
+			if(prog.Channel != null){
+				channel.setText(prog.Channel.Name);
 			}
 			channel.setVisibility(View.VISIBLE);
 		}

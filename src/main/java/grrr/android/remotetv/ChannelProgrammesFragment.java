@@ -64,7 +64,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 		// The "ChannelId" argument holds the whole Channel object, not an id.
 		channel = (Channel) getArguments().getSerializable("ChannelId");
-		recordingService = new RemotePotatoServiceFactory().create(getActivity());
+		recordingService = new RemotePotatoServiceFactory().createService(getActivity());
 
 		programmesList = (ListView) view.findViewById(R.id.programmeslist);
 		footerView = inflater.inflate(R.layout.loadinglistviewitemfooter, null,

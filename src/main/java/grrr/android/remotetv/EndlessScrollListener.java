@@ -8,9 +8,9 @@ import java.util.Calendar;
 
 class EndlessScrollListener implements AbsListView.OnScrollListener
 {
-	final ChannelViewActivity channelView;
+	final ChannelProgrammesFragment channelView;
 
-	EndlessScrollListener(ChannelViewActivity activity)
+	EndlessScrollListener(ChannelProgrammesFragment activity)
 	{
 		this.channelView = activity;
 	}
@@ -39,7 +39,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener
 			// Requests the 24 hours after the last loaded programme ends.
 			c.add(Calendar.HOUR_OF_DAY, 24);
 			
-			ChannelViewActivity parentThis = this.channelView;
+			ChannelProgrammesFragment parentThis = this.channelView;
 			parentThis.new LoadProgrammesTask(lastProgramme.endTime, c.getTime()).execute();
 			// Set at once so later scroll events do not start a second load before this one
 			// finishes.

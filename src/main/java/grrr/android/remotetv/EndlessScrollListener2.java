@@ -29,7 +29,7 @@ class EndlessScrollListener2 implements AbsListView.OnScrollListener {
 			nextDay.setTime(lastProg.endTime);
 			nextDay.add(Calendar.HOUR_OF_DAY, 24);
 			//lastday + 24 hours
-			fragment.new ProgrammesTask(lastProg.endTime, nextDay.getTime()).execute(new String[0]);
+			fragment.new LoadProgrammesTask(lastProg.endTime, nextDay.getTime()).execute(new String[0]);
 			fragment.loading = true;
 		}
 		

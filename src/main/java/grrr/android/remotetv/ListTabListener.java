@@ -18,20 +18,20 @@ class ListTabListener implements ActionBar.TabListener {
 
 	@Override
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
-		activity.listView.setVisibility(View.VISIBLE);
+		activity.otherShowingsList.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
-		activity.listView.setVisibility(View.VISIBLE);
+		activity.otherShowingsList.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {
-		activity.listView.setVisibility(View.GONE);
+		activity.otherShowingsList.setVisibility(View.GONE);
 		// Finishing the action mode on leaving the tab stops its menu acting on a hidden list.
-		if(activity.actionModeCallback != null && activity.actionModeCallback.actionMode != null)
-			activity.actionModeCallback.actionMode.finish();
+		if(activity.showingsController != null && activity.showingsController.actionMode != null)
+			activity.showingsController.actionMode.finish();
 	}
 
 }

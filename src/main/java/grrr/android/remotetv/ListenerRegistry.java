@@ -25,7 +25,7 @@ public class ListenerRegistry
 		// Dispatches in registration order; registering or unregistering from inside a callback
 		// throws ConcurrentModificationException.
 		for(ActivityListener listener : listeners)
-			listener.onActivityChanged();
+			listener.dismiss();
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class ListenerRegistry
 	public void dispatchActivity(Activity activity)
 	{
 		for(ActivityListener listener : listeners)
-			listener.onActivityChanged(activity);
+			listener.attachActivity(activity);
 	}
 	
 	/**

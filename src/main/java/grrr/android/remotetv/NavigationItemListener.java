@@ -42,18 +42,18 @@ final class NavigationItemListener implements ActionBar.OnNavigationListener
 			{
 				RemotePotatoClientActivity potatoActivity = (RemotePotatoClientActivity) activity;
 				// Only the home activity holds channels; elsewhere an empty list is passed on.
-				boolean isLoaded = !potatoActivity.channelHolder.channels.isEmpty();
+				boolean isLoaded = !potatoActivity.state.channels.isEmpty();
 				
 				//If the selected item is not the home item, and there are no channels loaded, then load the channels
 				if (!isLoaded && !selectedItem.equals("RemoteTv"))
 				{
 					// Loading the channels takes over this selection, so the chosen screen is not
 					// opened here.
-					potatoActivity.loadChannels();
+					potatoActivity.refreshChannels();
 					return true;
 				}
 
-				channels = potatoActivity.channelHolder.channels;
+				channels = potatoActivity.state.channels;
 			}
 
 			if (selectedItem.equals("RemoteTv"))

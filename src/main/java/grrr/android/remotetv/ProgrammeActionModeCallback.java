@@ -73,9 +73,7 @@ public class ProgrammeActionModeCallback implements ActionMode.Callback
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu)
 	{
-		menu.clear();
-
-		return false;
+		return ProgrammeActionModeCallback2.prepareMenu(menu, programme);
 	}
 
 	protected void recordSeries()

@@ -92,6 +92,10 @@ public class ProgrammeActionModeCallback2 implements ActionMode.Callback {
 	 */
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		return prepareMenu(menu, programme);
+	}
+
+	static boolean prepareMenu(Menu menu, Programme programme) {
 		menu.clear();
 		MenuItem detailsItem = menu.add("MoreDetails").setTitle("Details");
 		detailsItem.setIcon(R.drawable.ic_action_information);

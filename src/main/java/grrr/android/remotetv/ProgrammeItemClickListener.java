@@ -22,7 +22,7 @@ class ProgrammeItemClickListener implements AdapterView.OnItemClickListener {
 			int listitem, long id) {
 		Bundle bundle = new Bundle();
 		// The programme object travels under "ProgrammeId", the same key the details action uses.
-		bundle.putSerializable("ProgrammeId", (Serializable) activity.programmes.get(listitem));
+		bundle.putSerializable("ProgrammeId", (Serializable) activity.otherShowings.get(listitem));
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtras(bundle);

@@ -20,12 +20,12 @@ class ProgrammeItemLongClickListener implements AdapterView.OnItemLongClickListe
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int listitem, long id) {
-		if(activity.programmes != null){
-			activity.actionModeCallback.programme = (Programme) activity.programmes.get(listitem);
-			if(activity.actionModeCallback.actionMode == null)
-				activity.actionModeCallback.actionMode = activity.startActionMode(activity.actionModeCallback);
+		if(activity.otherShowings != null){
+			activity.showingsController.programme = (Programme) activity.otherShowings.get(listitem);
+			if(activity.showingsController.actionMode == null)
+				activity.showingsController.actionMode = activity.startActionMode(activity.showingsController);
 			else
-				activity.actionModeCallback.actionMode.invalidate();
+				activity.showingsController.actionMode.invalidate();
 		}
 		// Always consumes the long-press, even with no programmes, so no click follows it.
 		return true;

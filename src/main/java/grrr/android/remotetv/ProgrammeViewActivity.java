@@ -65,7 +65,7 @@ public class ProgrammeViewActivity extends SherlockFragmentActivity
         subtitleView = (TextView)findViewById(R.id.programmeTitle);
         descriptionView = (TextView)findViewById(R.id.programmeDescription);
         
-        serverConnection = new RemotePotatoServiceFactory().create(this);
+        serverConnection = new RemotePotatoServiceFactory().createService(this);
         
         dateView = (TextView)findViewById(R.id.programmeDate);
 		Bundle bundle = getIntent().getExtras();

@@ -99,7 +99,7 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 
 		// Each run sets at most one of scheduleResult and cancelResult.
 		if (scheduleResult != null
-				&& (scheduleResult.failed == false || scheduleResult.hasConflicts))
+				&& (scheduleResult.success == false || scheduleResult.hasConflicts))
 			if (scheduleResult.hasConflicts) {
 				Toast.makeText(
 						activity,

@@ -457,7 +457,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 	 * Reuses the channels when they are fresh and non-empty. Otherwise it logs in, and a
 	 * successful login chains the channel load and recordings sync.
 	 */
-	private void refreshChannels()
+	void refreshChannels()
     {
 		ActionBarNavigation.setupNavigation(this);
     	if (checkSettings())
@@ -525,7 +525,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
         
         restoreChannels(savedInstanceMenu);
         
-        serverConnection = new RemotePotatoServiceFactory().create(this);
+        serverConnection = new RemotePotatoServiceFactory().createService(this);
       
         errorLayout = (LinearLayout)findViewById(R.id.errorLayout);
         channelList = (ListView)findViewById(R.id.gridView1);

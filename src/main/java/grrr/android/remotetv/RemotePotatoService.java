@@ -48,11 +48,11 @@ public class RemotePotatoService {
 	private static List recordings = new ArrayList();
 	private String channelsPath = "channels/all";
 	private final String zipSuffix = "/zip";
-	private ProgrammeSummary settings;
+	private ClientSettings settings;
 	
 	private ClientFactory clientFactory;
 	
-	public RemotePotatoService(ProgrammeSummary settings, ClientFactory clientFactory) {
+	public RemotePotatoService(ClientSettings settings, ClientFactory clientFactory) {
 		this.settings = settings;
 		this.clientFactory = clientFactory;
 	}
@@ -64,13 +64,13 @@ public class RemotePotatoService {
 	private RecordingResult parseRecordingResult(Document resultsDocument) {
 		
 		Element result = (Element) resultsDocument.getElementsByTagName("RecordingResult").item(0);
-		boolean failed = getBoolean(result, "Success");
+		boolean success = getBoolean(result, "Success");
 		boolean hasConflicts = getBoolean(result, "WereConflicts");
 		String detail = getText(result, "RequestResult");
 		String message = getText(result, "ErrorMessage");	
 		
 		RecordingResult recordingResult = new RecordingResult();
-		recordingResult.failed = failed;
+		recordingResult.success = success;
 		recordingResult.hasConflicts = hasConflicts;
 		recordingResult.detail = detail;
 		recordingResult.message = message;
@@ -78,8 +78,8 @@ public class RemotePotatoService {
 		return recordingResult;
 	}
 
-	private RecordingResponse cancelSeriesRecording(RecordedProgramme programme) {
-		String url = String.format("%sxml/%s?token=%s",getSettings().getDescription(), "cancelrequest/" + programme.RecordingRequestId, token);
+	private RecordingResponse cancelSeriesRecording(RecordedProgramme programme) throws IOException, ParserConfigurationException, SAXException {
+		String url = String.format("%sxml/%s?token=%s",getSettings().getServerUrl(), "cancelrequest/" + programme.RecordingRequestId, token);
 		String xml = getClient().fetch(url);
 		RecordingResponse result = new RecordingResponse(xml);
 		
@@ -201,7 +201,7 @@ public class RemotePotatoService {
 				}
 			}
 	
-			grrr.android.remotetv.model.Channel = displayedChannel;		
+			parsedProgramme.Channel = displayedChannel;		
 		}
 	}
 
@@ -209,34 +209,33 @@ public class RemotePotatoService {
 	 * Keep-until, series subtype, padding and first-run always come from the settings and
 	 * overwrite the caller's values.
 	 */
-	private RecordingResult sendRecordingRequest(RecordingRequest request) {
+	private RecordingResult sendRecordingRequest(RecordingRequest request) throws IOException, ParserConfigurationException, SAXException {
 		
-		request.KeepUntil = KeepUntilType.valueOf(getSettings().getName());
+		request.KeepUntil = KeepUntilType.valueOf(getSettings().getKeepFor());
 		// This replaces the subtype that recordSeries sets. valueOf throws
 		// IllegalArgumentException unless the setting text is exactly a constant name.
-		request.SeriesRequestSubType = SeriesRequestType.valueOf(getSettings().getSubTitle());
-		request.Prepadding = getSettings().getDuration();
-		request.Postpadding = getSettings().getChannelId();;
-		request.FirstRunOnly = getSettings().isHd();
+		request.SeriesRequestSubType = SeriesRequestType.valueOf(getSettings().getSeriesRequestType());
+		request.Prepadding = getSettings().getPreRecordingPadding();
+		request.Postpadding = getSettings().getPostRecordingPadding();;
+		request.FirstRunOnly = getSettings().isNewEpisodesOnly();
 		
 		
 		String requestXml = new RecordingRequestSerializer().serialize(request);
 		
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "record/byrecordingrequest",token);
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "record/byrecordingrequest",token);
 		Document resultsDocument = createClient().fetchXmlWithBody(url,requestXml);
 		
 		RecordingResult parseRecordingResult = parseRecordingResult(resultsDocument);
-		// failed holds the Success element's value. This branch therefore runs when the server
-		// reports success, and it caches the recordings that come back.
-		if (parseRecordingResult.failed) {
+		// On success the recordings that come back are cached.
+		if (parseRecordingResult.success) {
 			storeRecordings(resultsDocument);
 		}
 		
 		return parseRecordingResult;
 	}
 
-	private RecordingResponse cancelRecording(RecordedProgramme programme) {
-		String url = String.format("%sxml/%s?token=%s",getSettings().getDescription(), "cancelrecording/" + programme.RecordingId, token);
+	private RecordingResponse cancelRecording(RecordedProgramme programme) throws IOException, ParserConfigurationException, SAXException {
+		String url = String.format("%sxml/%s?token=%s",getSettings().getServerUrl(), "cancelrecording/" + programme.RecordingId, token);
 		String xml = getClient().fetch(url);
 		RecordingResponse result = new RecordingResponse(xml);
 		
@@ -278,7 +277,7 @@ public class RemotePotatoService {
 	 * always fetched with the GzipWebClient.
 	 */
 	private String withZipSuffix(String url) {
-		return getSettings().isRecordedAsSeries() ? url + zipSuffix : url;
+		return getSettings().isCompressionEnabled() ? url + zipSuffix : url;
 	}
 
 	/**
@@ -291,7 +290,7 @@ public class RemotePotatoService {
 	}
 	
 	private WebClient createClient() {
-		return getSettings().isRecordedAsSeries() ? new GzipWebClient() : new HttpWebClient();
+		return getSettings().isCompressionEnabled() ? new GzipWebClient() : new HttpWebClient();
 	}
 
 	private WebClient getClient() {
@@ -325,7 +324,7 @@ public class RemotePotatoService {
 	 * getRecordings call fetches again. Returns null when a listed exception is caught.
 	 */
 	public RecordingResponse cancelRequest(RecordingRequest request) {
-		String url = String.format("%sxml/%s?token=%s",getSettings().getDescription(), "cancelrequest/" + request.ID, token);			
+		String url = String.format("%sxml/%s?token=%s",getSettings().getServerUrl(), "cancelrequest/" + request.ID, token);			
 		try {
 			String xml = getClient().fetch(url);
 			RecordingResponse result = new RecordingResponse(xml);
@@ -353,7 +352,7 @@ public class RemotePotatoService {
 	/**
 	 * Uses the first cached recording with this programme id. Returns null when none is cached.
 	 */
-	public RecordingResponse cancelSeriesByProgrammeId(String id) {
+	public RecordingResponse cancelSeriesByProgrammeId(String id) throws IOException, ParserConfigurationException, SAXException {
 		RecordedProgramme programme = null;
 		for (Iterator iterator = recordings.iterator(); iterator.hasNext();) {
 			RecordedProgramme candidate = (RecordedProgramme)iterator.next();
@@ -365,7 +364,7 @@ public class RemotePotatoService {
 		return programme != null ? cancelSeriesRecording(programme) : null;
 	}
 
-	public ProgrammeSummary getSettings() {
+	public ClientSettings getSettings() {
 		return settings;
 	}
 
@@ -373,9 +372,9 @@ public class RemotePotatoService {
 	 * The settings description is the server base URL. Paths are joined to it with no separator,
 	 * so it ends with "/".
 	 */
-	public RemotePotatoStreamResult requestStream(Programme programme, Integer streamType) {
-		String url = String.format("%sxml/%s?token=%s",getSettings().getDescription(), "mediastream/start/bymediastreamingrequest", token);
-		String streamRequest = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><MediaStreamingRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><StreamingType>HttpLiveStreaming</StreamingType><InputFile>%s</InputFile><Quality>1</Quality><StartAt>0</StartAt><UseAudioStreamIndex>0</UseAudioStreamIndex><UseCustomParameters>false</UseCustomParameters><ClientID>android</ClientID><AspectRatio>16:9</AspectRatio><CustomParameters/><ClientDevice>browser</ClientDevice></MediaStreamingRequest>",escapeXml(programme.Filename),streamType);
+	public RemotePotatoStreamResult requestStream(Programme programme, Integer streamType) throws IOException, ParserConfigurationException, SAXException {
+		String url = String.format("%sxml/%s?token=%s",getSettings().getServerUrl(), "mediastream/start/bymediastreamingrequest", token);
+		String streamRequest = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><MediaStreamingRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><StreamingType>HttpLiveStreaming</StreamingType><InputFile>%s</InputFile><Quality>%s</Quality><StartAt>0</StartAt><UseAudioStreamIndex>0</UseAudioStreamIndex><UseCustomParameters>false</UseCustomParameters><ClientID>android</ClientID><AspectRatio>16:9</AspectRatio><CustomParameters/><ClientDevice>browser</ClientDevice></MediaStreamingRequest>",escapeXml(programme.Filename),streamType);
 		Document streamXml = getClient().fetchXmlWithBody(url,streamRequest);
 		
 		Element streamResult = (Element) streamXml.getElementsByTagName("MediaStreamingResult").item(0);
@@ -392,7 +391,7 @@ public class RemotePotatoService {
 			result.StreamingUrlSection = result.StreamingUrlSection.substring(1);
 		}
 		
-		result.StreamingUrlSection = String.format("%s%s?token=%s",getSettings().getDescription(), result.StreamingUrlSection, token) ;
+		result.StreamingUrlSection = String.format("%s%s?token=%s",getSettings().getServerUrl(), result.StreamingUrlSection, token) ;
 		return result;
 	}
 
@@ -400,12 +399,12 @@ public class RemotePotatoService {
 	 * Recordings load first so each guide entry gets its recorded flags. A null document yields an
 	 * empty list.
 	 */
-	public List getGuide(long serviceId,  Date from, Date to) {
+	public List getGuide(long serviceId,  Date from, Date to) throws IOException, ParserConfigurationException, SAXException {
 		if (recordings.isEmpty()) {
 			getRecordings();			
 		}
 		
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "programmes/nodescription/byepgrequest",token);
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "programmes/nodescription/byepgrequest",token);
 		long ticksFrom = new TickConverter().toTicks(from);
 		long ticksTo = new TickConverter().toTicks(to);		
 		String guideReq = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><ArrayOfEPGRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><EPGRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><TVServiceID>%s</TVServiceID><StartTime>%s</StartTime><StopTime>%s</StopTime></EPGRequest></ArrayOfEPGRequest>",serviceId,ticksFrom, ticksTo);
@@ -434,7 +433,7 @@ public class RemotePotatoService {
 	 * The response is ignored, and failures are only printed.
 	 */
 	public void stopStream(RemotePotatoStreamResult result) {
-		String url = String.format("%sxml/%s?token=%s",getSettings().getDescription(), String.format("mediastream/stop/%s", result.StreamerId), token);
+		String url = String.format("%sxml/%s?token=%s",getSettings().getServerUrl(), String.format("mediastream/stop/%s", result.StreamerId), token);
 		try {
 			getClient().fetch(url);
 		} catch (ClientProtocolException e) {
@@ -455,7 +454,7 @@ public class RemotePotatoService {
 		}
 	}
 
-	public RecordingResponse cancelRecordingByProgrammeId(String id) {
+	public RecordingResponse cancelRecordingByProgrammeId(String id) throws IOException, ParserConfigurationException, SAXException {
 		RecordedProgramme programme = null;
 		for (Iterator iterator = recordings.iterator(); iterator.hasNext();) {
 			RecordedProgramme candidate = (RecordedProgramme)iterator.next();
@@ -467,8 +466,8 @@ public class RemotePotatoService {
 		return programme != null ? cancelRecording(programme) : null;
 	}
 	
-	public void loadProgrammeInfo(Programme programme) {
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "programme/getinfo/" + programme.ProgrammeId,token);
+	public void loadProgrammeInfo(Programme programme) throws IOException, ParserConfigurationException, SAXException {
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "programme/getinfo/" + programme.ProgrammeId,token);
 		Document document = createClient().fetchXmlWithoutBody(url);
 		
 		Element xmlProgramme = (Element) document.getElementsByTagName("TVProgrammeInfoBlob").item(0);		
@@ -478,7 +477,7 @@ public class RemotePotatoService {
 		ArrayList parsedProgrammes = new ArrayList();
 		List otherShowings = earlierElement != null ? parseProgrammes(earlierElement.getElementsByTagName("TVProgramme")) : parsedProgrammes;
 		
-		if (getSettings().isRecorded()) {
+		if (getSettings().isLoadImages()) {
 			programme.ThumbnailUrl = getText(xmlProgramme, "GuideImageUri");
 		}
 		
@@ -513,7 +512,7 @@ public class RemotePotatoService {
 	/**
 	 * id must parse as a long, or NumberFormatException is thrown before any request.
 	 */
-	public RecordingResult recordOneTime(String id) {
+	public RecordingResult recordOneTime(String id) throws IOException, ParserConfigurationException, SAXException {
 		RecordingRequest request = new RecordingRequest();
 		request.TVProgrammeID = Long.parseLong(id);
 		request.RequestType = RecordingRequestType.OneTime;
@@ -525,10 +524,10 @@ public class RemotePotatoService {
 	 * These two settings are the user name and password that login() sends as un and pw.
 	 */
 	public boolean hasCredentials() {
-		return getSettings().getProgrammeType().length() > 0 && getSettings().getChannelName().length() > 0;
+		return getSettings().getUsername().length() > 0 && getSettings().getPassword().length() > 0;
 	}
 
-	public RecordingResult recordSeries(String id) {
+	public RecordingResult recordSeries(String id) throws IOException, ParserConfigurationException, SAXException {
 		RecordingRequest request = new RecordingRequest();
 		request.TVProgrammeID = Long.parseLong(id);
 		request.RequestType = RecordingRequestType.Series;
@@ -541,7 +540,7 @@ public class RemotePotatoService {
 	 * An empty description short-circuits before the validator runs.
 	 */
 	public boolean isServerValid() {
-		return getSettings().getDescription().length() > 0 && new UrlValidator().isValidUrl(getSettings().getDescription());
+		return getSettings().getServerUrl().length() > 0 && new UrlValidator().isValidUrl(getSettings().getServerUrl());
 	}
 
 	/**
@@ -563,12 +562,12 @@ public class RemotePotatoService {
 		return str;
 	}
 
-	public List searchProgrammes(String searchTerm) {
+	public List searchProgrammes(String searchTerm) throws IOException, ParserConfigurationException, SAXException {
 		if (recordings.isEmpty()) {
 			getRecordings();			
 		}
 		
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "programmes/search/",token);
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "programmes/search/",token);
 		String searchReq = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><EPGSearch xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><MatchType>Contains</MatchType><TextType>AllTextFields</TextType><TextToSearch>%s</TextToSearch><LimitToDateRange>false</LimitToDateRange></EPGSearch>", escapeXml(searchTerm));		
 		Document myDocument = createClient().fetchXmlWithBody(url,searchReq);
 		
@@ -576,10 +575,10 @@ public class RemotePotatoService {
 	}
 
 	public boolean ping() {
-		String url = String.format("%s%s", getSettings().getDescription(), pingPath);
+		String url = String.format("%s%s", getSettings().getServerUrl(), pingPath);
 		WebClient client = getClient();
 		// The setting is in seconds and the timeout in milliseconds; 10 becomes 10000.
-		client.setTimeout(getSettings().getSeriesLength() * 1000);
+		client.setTimeout(getSettings().getServerCheckTimeout() * 1000);
 		Document myDocument = client.fetchXml(url);
 		
 		if (myDocument != null) {
@@ -599,7 +598,7 @@ public class RemotePotatoService {
 	
 	public boolean login() {
 		boolean result = false;
-		String url = String.format("%sxml/login64?un=%s&pw=%s", getSettings().getDescription(), credentialEncoder.encode(getSettings().getProgrammeType()),credentialEncoder.encode(getSettings().getChannelName()));
+		String url = String.format("%sxml/login64?un=%s&pw=%s", getSettings().getServerUrl(), credentialEncoder.encode(getSettings().getUsername()),credentialEncoder.encode(getSettings().getPassword()));
 		Document myDocument = getClient().fetchXml(url);
 		
 		if(myDocument != null) {
@@ -627,7 +626,7 @@ public class RemotePotatoService {
 			return channels;
 		}	
 		
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), channelsPath,token);
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), channelsPath,token);
 		Document myDocument = createClient().fetchXml(url);
 		
 		NodeList myChannelNodes = myDocument.getElementsByTagName("TVService");
@@ -646,9 +645,9 @@ public class RemotePotatoService {
 	 * Fetched every time, with no caching. It uses the same endpoint as getRecordings but reads
 	 * RPRequest elements.
 	 */
-	public List getRecordingRequests() {
+	public List getRecordingRequests() throws IOException, ParserConfigurationException, SAXException {
 
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "recordings",token);
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "recordings",token);
 		Document myDocument = createClient().fetchXmlWithoutBody(url);
 
 		NodeList myRecordingNodes = myDocument.getElementsByTagName("RPRequest");		
@@ -676,8 +675,8 @@ public class RemotePotatoService {
 	/**
 	 * Not cached. Recorded flags come from the recordings cache as it stands.
 	 */
-	public List getRecordedProgrammes() {
-		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "recordedtv",token);
+	public List getRecordedProgrammes() throws IOException, ParserConfigurationException, SAXException {
+		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "recordedtv",token);
 		Document myDocument = createClient().fetchXmlWithoutBody(url);		
 		NodeList myProgrammeNodes = myDocument.getElementsByTagName("TVProgramme");
 		List programmes = parseProgrammes(myProgrammeNodes);
@@ -695,7 +694,7 @@ public class RemotePotatoService {
 		
 		try {		
 			List temp = new ArrayList();
-			String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getDescription(), "recordings",token);
+			String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "recordings",token);
 			Document recordings = createClient().fetchXmlWithoutBody(url);
 			if (recordings != null) {
 				collectRecordings(temp, recordings);

@@ -109,7 +109,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public void hideProgress() {
+		public void dismiss() {
 			progressDialog.dismiss();
 		}
 

@@ -56,7 +56,7 @@ public class SeriesListFragment extends SherlockFragment
 
 		seriesList = (ListView) view.findViewById(R.id.serieslist);
 
-		recordingService = new RemotePotatoServiceFactory().create(getActivity());
+		recordingService = new RemotePotatoServiceFactory().createService(getActivity());
 
 		adapter = new SeriesAdapter(getActivity(), requests);
 		seriesList.setAdapter(adapter);
