@@ -91,16 +91,24 @@ public abstract class AppTestCase
 	}
 
 	/**
-	 * Starts the launcher, accepts the licence through its dialog and waits until the login and
+	 * Starts the launcher, accepts the licence through its dialog if it is asked, and waits until the login and
 	 * the loads it starts are done.
 	 */
 	protected ActivityController<RemotePotatoClientActivity> launch()
 	{
 		ActivityController<RemotePotatoClientActivity> controller = Robolectric.buildActivity(RemotePotatoClientActivity.class).setup();
+		// Shown until it is accepted, once a test.
 		AlertDialog licence = licenceDialog();
-		assertNotNull("licence dialog", licence);
-		licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final RemotePotatoClientActivity activity = controller.get();
+		if (licence != null)
+		{
+			licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitForTasks(controller.get());
+		return controller;
+	}
+
+	protected static void waitForTasks(final RemotePotatoClientActivity activity)
+	{
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -108,7 +116,6 @@ public abstract class AppTestCase
 				return !activity.state.tasks.hasListenerOf(RemotePotatoClientActivity.ActivityListener.class);
 			}
 		});
-		return controller;
 	}
 
 	/**
