@@ -33,7 +33,8 @@ public class ListenerRegistry
 	 */
 	public void dispatchActivity(Activity activity)
 	{
-		for(ActivityListener listener : listeners)
+		// Iterates a copy: a listener may unregister itself when it is attached.
+		for(ActivityListener listener : new ArrayList<ActivityListener>(listeners))
 			listener.attachActivity(activity);
 	}
 	

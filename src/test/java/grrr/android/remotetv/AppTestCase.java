@@ -15,6 +15,9 @@ import android.preference.PreferenceManager;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.internal.view.menu.MenuItemImpl;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -158,9 +161,10 @@ public abstract class AppTestCase
 	}
 
 	/**
-	 * Chooses the action-mode item with this title, as a tap on it would.
+	 * Taps the action-mode item with this title: the platform's item is invoked, and
+	 * ActionBarSherlock hands it to the app's callback.
 	 */
-	protected static void chooseAction(Object callback, ActionMode mode, String title)
+	protected static void chooseAction(ActionMode mode, String title)
 	{
 		Menu menu = mode.getMenu();
 		for (int i = 0; i < menu.size(); i++)
@@ -168,7 +172,16 @@ public abstract class AppTestCase
 			MenuItem item = menu.getItem(i);
 			if (title.equals(item.getTitle().toString()))
 			{
-				((ActionMode.Callback) callback).onActionItemClicked(mode, item);
+				try
+				{
+					Field nativeItem = item.getClass().getDeclaredField("mNativeItem");
+					nativeItem.setAccessible(true);
+					((MenuItemImpl) nativeItem.get(item)).invoke();
+				}
+				catch (ReflectiveOperationException e)
+				{
+					throw new RuntimeException(e);
+				}
 				return;
 			}
 		}

@@ -110,7 +110,7 @@ public class GuideTest extends AppTestCase
 		final Programme tennis = page.programmes.get(index);
 		longPress(page, index);
 		assertEquals("Details;Record;", actionTitles(page.loader.actionMode));
-		chooseAction(page.loader, page.loader.actionMode, "Record");
+		chooseAction(page.loader.actionMode, "Record");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -129,7 +129,7 @@ public class GuideTest extends AppTestCase
 		token.setAccessible(true);
 		HttpURLConnection cancel = (HttpURLConnection) new URL(serverUrl() + "xml/cancelrecording/" + recorded.RecordingId + "?token=" + token.get(null)).openConnection();
 		assertEquals(200, cancel.getResponseCode());
-		chooseAction(page.loader, page.loader.actionMode, "Cancel");
+		chooseAction(page.loader.actionMode, "Cancel");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -157,7 +157,7 @@ public class GuideTest extends AppTestCase
 		}
 		longPress(page, football);
 		assertEquals("Details;Record;Record Series;", actionTitles(page.loader.actionMode));
-		chooseAction(page.loader, page.loader.actionMode, "Record");
+		chooseAction(page.loader.actionMode, "Record");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -170,7 +170,7 @@ public class GuideTest extends AppTestCase
 		// Record Series marks every showing of the series in the list, later ones included.
 		final int desk = indexOf(page.programmes, "Sports Desk");
 		longPress(page, desk);
-		chooseAction(page.loader, page.loader.actionMode, "Record Series");
+		chooseAction(page.loader.actionMode, "Record Series");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
