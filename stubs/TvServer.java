@@ -312,8 +312,8 @@ public class TvServer {
 						+ el("ErrorText", "The file " + file + " is not a recording on this server");
 			}
 			sendXml(exchange, "<MediaStreamingResult>" + xml + "</MediaStreamingResult>", false);
-		} else if (parts.length == 4 && call.startsWith("mediastream/stop/")) {
-			sendText(exchange, streamers.remove(Long.parseLong(parts[3])) != null ? "OK" : "FAILED");
+		} else if (parts.length == 3 && call.startsWith("mediastream/stop/")) {
+			sendText(exchange, streamers.remove(Long.parseLong(parts[2])) != null ? "OK" : "FAILED");
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		}
