@@ -100,6 +100,9 @@ public class GuideTest extends AppTestCase
 		assertTrue(last.startTime.getTime() - now.getTime() > 24 * 3600000L);
 		assertEquals(0, page.programmesList.getFooterViewsCount());
 		assertEquals(page.programmes.size(), page.programmesList.getCount());
+
+		shadowOf(page.getActivity()).clickMenuItem(android.R.id.home);
+		assertEquals(RemotePotatoClientActivity.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -110,6 +113,9 @@ public class GuideTest extends AppTestCase
 		final Programme tennis = page.programmes.get(index);
 		longPress(page, index);
 		assertEquals("Details;Record;", actionTitles(page.loader.actionMode));
+		chooseAction(page.loader.actionMode, "Details");
+		assertEquals(tennis.ProgrammeId, ((Programme) shadowOf(page.getActivity()).getNextStartedActivity().getSerializableExtra("ProgrammeId")).ProgrammeId);
+		longPress(page, index);
 		chooseAction(page.loader.actionMode, "Record");
 		waitUntil(new Callable<Boolean>()
 		{

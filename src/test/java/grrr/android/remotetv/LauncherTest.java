@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,9 +82,20 @@ public class LauncherTest extends AppTestCase
 	public void logsInAndListsChannels()
 	{
 		settings(serverUrl(), USER, PASSWORD);
-		RemotePotatoClientActivity activity = launch().get();
+		ActivityController<RemotePotatoClientActivity> controller = launch();
+		RemotePotatoClientActivity activity = controller.get();
 		assertEquals("1 Channel One;2 Sport Two;3 Kids Three;4 Film Four;", rows(activity));
 		assertNotNull(RemotePotatoService.lastLoginTime);
+
+		// A resume within 50 minutes of the login reuses the list; a later one logs in again.
+		controller.pause().resume();
+		assertFalse(activity.state.tasks.hasListenerOf(RemotePotatoClientActivity.ActivityListener.class));
+		Date stale = new Date(System.currentTimeMillis() - 51 * 60000L);
+		RemotePotatoService.lastLoginTime = stale;
+		controller.pause().resume();
+		assertTrue(activity.state.tasks.hasListenerOf(RemotePotatoClientActivity.ActivityListener.class));
+		waitForTasks(activity);
+		assertTrue(RemotePotatoService.lastLoginTime.after(stale));
 
 		// Refresh logs in again from scratch and reloads the list.
 		RemotePotatoService.lastLoginTime = null;
