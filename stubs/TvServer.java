@@ -1,8 +1,8 @@
 /*
  * Stand-in for the home TV-recording server that the app talks to, which cannot be had here.
  * It is written from the app's own calls (the service class in the app's top package): the same
- * paths, request bodies and element names. It keeps a schedule, recording requests, recordings and streamers in memory and
- * computes every answer from them; it records nothing and transcodes nothing.
+ * paths, request bodies and element names. It keeps a schedule, recording requests, recordings and
+ * streamers in memory and computes every answer from them; it records and transcodes nothing.
  *
  * Run from the project root:  java stubs/TvServer.java PORT USER PASSWORD
  * Tests start it in process: new TvServer(0, user, password).start().

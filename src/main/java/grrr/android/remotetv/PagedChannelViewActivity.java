@@ -31,10 +31,6 @@ public class PagedChannelViewActivity extends SherlockFragmentActivity
 		// The channel list travels as a Serializable ArrayList; the index is absent when the
 		// navigation list opens this screen.
 		List channels = (ArrayList) getIntent().getSerializableExtra("Channels");
-		if (channels == null)
-		{
-			channels = new ArrayList();
-		}
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new ChannelPagerAdapter(getSupportFragmentManager(), channels));
 		pager.setCurrentItem(getIntent().getIntExtra("initialChannelIndex", 0));
