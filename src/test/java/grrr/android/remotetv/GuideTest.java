@@ -31,9 +31,9 @@ public class GuideTest extends AppTestCase
 {
 	/**
 	 * Taps the channel on the main screen and returns the page the pager opens at, once it has
-	 * loaded its first day.
+	 * loaded its first day, or, when paged is set, once it has paged to the end of the guide.
 	 */
-	private ChannelProgrammesFragment openChannel(int position)
+	private ChannelProgrammesFragment openChannel(int position, final boolean paged)
 	{
 		settings(serverUrl(), USER, PASSWORD);
 		RemotePotatoClientActivity launcher = launch().get();
@@ -46,7 +46,7 @@ public class GuideTest extends AppTestCase
 		{
 			public Boolean call()
 			{
-				return !page.programmes.isEmpty();
+				return !page.programmes.isEmpty() && (!paged || page.endReached);
 			}
 		});
 		return page;
@@ -77,7 +77,7 @@ public class GuideTest extends AppTestCase
 	@Test
 	public void pagedGuideListsADayAndPagesToTheEnd()
 	{
-		final ChannelProgrammesFragment page = openChannel(1);
+		final ChannelProgrammesFragment page = openChannel(1, false);
 		Date now = new Date();
 		Programme first = page.programmes.get(0);
 		assertEquals(102, first.Channel.ChannelId);
@@ -108,7 +108,7 @@ public class GuideTest extends AppTestCase
 	@Test
 	public void recordsAndCancelsFromTheList() throws Exception
 	{
-		final ChannelProgrammesFragment page = openChannel(1);
+		final ChannelProgrammesFragment page = openChannel(1, true);
 		final int index = indexOf(page.programmes, "Tennis Live");
 		final Programme tennis = page.programmes.get(index);
 		longPress(page, index);
@@ -197,7 +197,7 @@ public class GuideTest extends AppTestCase
 	@Test
 	public void detailsShowTheProgrammeAndItsOtherShowings()
 	{
-		ChannelProgrammesFragment page = openChannel(0);
+		ChannelProgrammesFragment page = openChannel(0, true);
 		int index = indexOf(page.programmes, "City Detectives");
 		page.programmesList.performItemClick(row(page, index), index, 0);
 		final ProgrammeViewActivity details = openStarted(page.getActivity(), ProgrammeViewActivity.class).get();
