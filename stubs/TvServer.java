@@ -182,9 +182,7 @@ public class TvServer {
 			return;
 		}
 		if (path.equals("/images/thumbnail.png")) {
-			// Not typed image/png: on the JVM that runs the app here, URL.getContent() turns an
-			// image type into an ImageProducer, where Android hands the app the stream it reads.
-			send(exchange, 200, "application/octet-stream", Files.readAllBytes(DIR.resolve("thumbnail.png")));
+			send(exchange, 200, "image/png", Files.readAllBytes(DIR.resolve("thumbnail.png")));
 			return;
 		}
 		if (path.startsWith("/httplivestream/")) {

@@ -39,9 +39,9 @@ public class ImageDownloadTask extends AsyncTask {
 			if(!TextUtils.isEmpty(url)){
 				URL theUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection)theUrl.openConnection();
-				is = (InputStream)theUrl.getContent();
 				conn.setDoInput(true);
 				conn.connect();
+				is = conn.getInputStream();
 				
 			    BufferedInputStream buf = new BufferedInputStream(is);
 			    bitmap = BitmapFactory.decodeStream(buf);

@@ -61,7 +61,7 @@ final class NavigationItemListener implements ActionBar.OnNavigationListener
 				//Do nothing if the current Activity is already the home activity
 				if (!(activity instanceof RemotePotatoClientActivity))
 				{
-					Intent intent = new Intent(activity, RecordingsFragment.class);
+					Intent intent = new Intent(activity, RemotePotatoClientActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivity(intent);
 				}

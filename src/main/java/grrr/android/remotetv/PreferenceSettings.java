@@ -51,8 +51,9 @@ public class PreferenceSettings implements ClientSettings {
 
 	@Override
 	public int getServerCheckTimeout() {
-		// Stored as a string. A non-numeric value throws NumberFormatException.
-		return Integer.parseInt(prefs.getString("ServerCheckTimeout", "5"));
+		// Stored as a string; an empty value reads as the default. A non-numeric value throws
+		// NumberFormatException.
+		return Integer.parseInt(getNumber("ServerCheckTimeout", "5"));
 	}
 
 	@Override
@@ -63,17 +64,22 @@ public class PreferenceSettings implements ClientSettings {
 	@Override
 	public int getPreRecordingPadding() {
 		// Stored in minutes and returned in seconds. The default "5" gives 300.
-		return Integer.parseInt(prefs.getString("PreRecordingPadding", "5")) * 60;
+		return Integer.parseInt(getNumber("PreRecordingPadding", "5")) * 60;
 	}
 
 	@Override
 	public int getPostRecordingPadding() {
-		return Integer.parseInt(prefs.getString("PostRecordingPadding", "5")) * 60;
+		return Integer.parseInt(getNumber("PostRecordingPadding", "5")) * 60;
 	}
 
 	@Override
 	public boolean isNewEpisodesOnly() {
 		return prefs.getBoolean("NewEpisodesOnly", false);
+	}
+
+	private String getNumber(String key, String defaultValue) {
+		String value = prefs.getString(key, defaultValue);
+		return TextUtils.isEmpty(value) ? defaultValue : value;
 	}
 
 	public boolean isEulaAccepted() {

@@ -105,8 +105,8 @@ public class ProgrammeAdapter extends BaseAdapter {
 			
 			TextView type = (TextView)programmeView.findViewById(R.id.Type);
 			type.setText(programme.ProgrammeType);
-			// Known types get their own background; "None" hides the label and any other type uses
-			// Blue.
+			// Known types get their own background; "None" or no type hides the label and any other
+			// type uses Blue.
 			if(programme.ProgrammeType != null){
 				if(programme.ProgrammeType.equals("Movie")){
 					type.setBackgroundResource(R.color.guideBackground);
@@ -131,6 +131,9 @@ public class ProgrammeAdapter extends BaseAdapter {
 					type.setBackgroundResource(R.color.Blue);
 					type.setVisibility(View.VISIBLE);
 				}
+			}
+			else{
+				type.setVisibility(View.GONE);
 			}
 		}
 		//Tell the parent list the view we created is nice.

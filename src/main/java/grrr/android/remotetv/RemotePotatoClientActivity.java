@@ -201,7 +201,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 					// or sync while one is still running.
 					if (!activity.state.tasks.hasListenerOf(ChannelsLoadTask.class))
 					{
-						ChannelsLoadTask task = new ChannelsLoadTask(new ProgressIndicator(activity, "Loading channels..."), RemotePotatoClientActivity.this.serverConnection, RemotePotatoClientActivity.this);					
+						ChannelsLoadTask task = new ChannelsLoadTask(new ProgressIndicator(activity, "Loading channels..."), RemotePotatoClientActivity.this.serverConnection, activity);					
 						activity.state.tasks.register(task);
 						task.execute(new String[0]);
 					}
@@ -658,6 +658,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+    	super.onSaveInstanceState(outState);
     	synchronized (stateLock)
     	{
 	        // Read back by restoreChannels under the same "Channels" key.

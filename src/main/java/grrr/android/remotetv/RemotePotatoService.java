@@ -571,7 +571,7 @@ public class RemotePotatoService {
 		String searchReq = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><EPGSearch xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><MatchType>Contains</MatchType><TextType>AllTextFields</TextType><TextToSearch>%s</TextToSearch><LimitToDateRange>false</LimitToDateRange></EPGSearch>", escapeXml(searchTerm));		
 		Document myDocument = createClient().fetchXmlWithBody(url,searchReq);
 		
-		return parseProgrammes(myDocument.getElementsByTagName("TVProgramme"));
+		return myDocument != null ? parseProgrammes(myDocument.getElementsByTagName("TVProgramme")) : new ArrayList();
 	}
 
 	public boolean ping() {

@@ -52,7 +52,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 	private class ProgrammeSearchTask extends AsyncTask implements RemotePotatoClientActivity.ActivityListener {
 		private SearchActivity activity;
 		private ProgressDialog progressDialog;
-		public List results;
+		public List results = new ArrayList();
 		public boolean completed;
 
 		public ProgrammeSearchTask(SearchActivity searchActivity) {
@@ -129,7 +129,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 				progressDialog.show();
 
 			} else {
-				updateResults(results);
+				activity.updateResults(results);
 				activity.tasks.unregister(this);
 			}
 		}
@@ -194,15 +194,16 @@ public class SearchActivity extends SherlockFragmentActivity {
 
 		getSupportActionBar().setTitle("Search");
 
-		// Retained results win. The task registry is restored and re-dispatched only when no
-		// results were kept.
+		// Retained results are shown again, and the task registry is restored and re-dispatched, so
+		// a running search delivers to this activity.
 		SearchState state = (SearchState) getLastCustomNonConfigurationInstance();
 		if (state != null) {
 			if (state.results != null && !state.results.isEmpty()) {
 				results.clear();
 				results.addAll(state.results);
 				adapter.notifyDataSetChanged();
-			} else if (state.tasks != null) {
+			}
+			if (state.tasks != null) {
 				tasks = state.tasks;
 				tasks.dispatchActivity(this);
 			}

@@ -196,9 +196,15 @@ public class SeriesListFragment extends SherlockFragment
 				actionMode.finish();
 				actionMode = null;
 			}
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-			// Reloads afterwards so cancelled series drop out of the list.
-			new LoadSeriesTask().execute();
+			SherlockFragmentActivity activity = getSherlockActivity();
+
+			// Reloads afterwards so cancelled series drop out of the list. A fragment detached
+			// while cancelling has no activity; its new view loads the list again.
+			if (activity != null)
+			{
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+				new LoadSeriesTask().execute();
+			}
 		}
 
 		

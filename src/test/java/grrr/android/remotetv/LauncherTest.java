@@ -106,6 +106,22 @@ public class LauncherTest extends AppTestCase
 	}
 
 	@Test
+	public void channelsLoadIntoTheScreenRecreatedDuringLogin()
+	{
+		settings(serverUrl(), USER, PASSWORD);
+		ActivityController<RemotePotatoClientActivity> controller;
+		// The server answers nothing until the launcher has been recreated.
+		synchronized (server)
+		{
+			controller = Robolectric.buildActivity(RemotePotatoClientActivity.class).setup();
+			licenceDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			controller.recreate();
+		}
+		waitForTasks(controller.get());
+		assertEquals("1 Channel One;2 Sport Two;3 Kids Three;4 Film Four;", rows(controller.get()));
+	}
+
+	@Test
 	public void loginFailuresAreShown() throws Exception
 	{
 		int freePort;
@@ -150,6 +166,11 @@ public class LauncherTest extends AppTestCase
 			new NavigationItemListener(activity).onNavigationItemSelected(i + 1, 0);
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// The home entry returns home from another screen.
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		new NavigationItemListener(search).onNavigationItemSelected(0, 0);
+		assertEquals(RemotePotatoClientActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

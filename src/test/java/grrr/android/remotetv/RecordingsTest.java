@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,15 +18,17 @@ import grrr.android.remotetv.model.RecordingRequest;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class RecordingsTest extends AppTestCase
 {
-	private RecordingsActivity openRecordings(RemotePotatoClientActivity launcher)
+	private ActivityController<RecordingsActivity> openRecordings(RemotePotatoClientActivity launcher)
 	{
 		new NavigationItemListener(launcher).onNavigationItemSelected(4, 0);
-		return openStarted(launcher, RecordingsActivity.class).get();
+		return openStarted(launcher, RecordingsActivity.class);
 	}
 
 	/**
@@ -46,7 +50,7 @@ public class RecordingsTest extends AppTestCase
 		Programme movie = record(service, "The Long Road", false);
 		record(service, "Film Review", false);
 
-		RecordingsActivity screen = openRecordings(launcher);
+		RecordingsActivity screen = openRecordings(launcher).get();
 		final RecordingsFragment fragment = (RecordingsFragment) screen.getSupportFragmentManager().findFragmentByTag("Programmes");
 		waitUntil(new Callable<Boolean>()
 		{
@@ -98,7 +102,8 @@ public class RecordingsTest extends AppTestCase
 		record(service, "City Detectives", true);
 		record(service, "The News", false);
 
-		RecordingsActivity screen = openRecordings(launcher);
+		ActivityController<RecordingsActivity> controller = openRecordings(launcher);
+		RecordingsActivity screen = controller.get();
 		screen.getSupportActionBar().selectTab(screen.getSupportActionBar().getTabAt(1));
 		final SeriesListFragment fragment = (SeriesListFragment) screen.getSupportFragmentManager().findFragmentByTag("Series");
 		waitUntil(new Callable<Boolean>()
@@ -133,5 +138,23 @@ public class RecordingsTest extends AppTestCase
 		{
 			assertFalse("Garden Hour".equals(((RecordingRequest) iterator.next()).Title));
 		}
+
+		// A cancellation that ends after the screen is gone, as on rotation, still goes through.
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		synchronized (server)
+		{
+			chooseAction(fragment.actionMode, "Cancel Series");
+			controller.pause().stop().destroy();
+		}
+		FutureTask<Void> cancelled = new FutureTask<Void>(new Runnable()
+		{
+			public void run()
+			{
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(cancelled);
+		cancelled.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, service.getRecordingRequests().size());
 	}
 }

@@ -13,7 +13,9 @@ import grrr.android.remotetv.http.serialization.RecordingRequestSerializer;
 import grrr.android.remotetv.model.RecordingRequest;
 import grrr.android.remotetv.model.RecordingRequestType;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,7 @@ public class RulesTest
 	public void qualityFollowsTheNearestWidth()
 	{
 		BitrateMapper mapper = new BitrateMapper();
-		int[][] cases = { { 100, 1 }, { 200, 1 }, { 216, 1 }, { 230, 3 }, { 320, 3 }, { 400, 4 }, { 700, 5 }, { 900, 6 }, { 1024, 6 }, { 2000, 6 } };
+		int[][] cases = { { 100, 1 }, { 200, 1 }, { 216, 1 }, { 230, 3 }, { 240, 3 }, { 320, 3 }, { 614, 5 }, { 400, 4 }, { 700, 5 }, { 900, 6 }, { 1024, 6 }, { 2000, 6 } };
 		for (int[] c : cases)
 		{
 			assertEquals("width " + c[0], c[1], mapper.bitrateForWidth(c[0]));
@@ -98,5 +100,18 @@ public class RulesTest
 		assertTrue(xml, xml.contains("<RequestType>Series</RequestType>"));
 		assertTrue(xml, xml.contains("<SeriesRequestSubType>ThisChannelThisTime</SeriesRequestSubType>"));
 		assertFalse(xml, xml.contains("not sent"));
+
+		// The creation time is on the 24-hour clock: a request made at 15 o'clock reads 15.
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (15 - utcHour + 24) % 24));
+		try
+		{
+			assertTrue(Integer.parseInt(new RecordingRequest().RequestCreationDate.substring(11, 13)) >= 15);
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 }

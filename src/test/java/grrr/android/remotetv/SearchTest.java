@@ -106,5 +106,35 @@ public class SearchTest extends AppTestCase
 		controller.recreate();
 		assertFalse(controller.get().results.isEmpty());
 		assertNotNull(controller.get().searchController);
+
+		// A new search that runs while those results are recreated delivers to the new screen.
+		box(controller.get()).setText("ROBOT");
+		synchronized (server)
+		{
+			controller.get().findViewById(R.id.searchButtonImage).performClick();
+			controller.recreate();
+		}
+		final SearchActivity again = controller.get();
+		waitUntil(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "Robot Pals".equals(((Programme) again.results.get(0)).Name);
+			}
+		});
+
+		// A search that fails and ends while the screen is recreated leaves it empty.
+		server.stop();
+		again.findViewById(R.id.searchButtonImage).performClick();
+		Thread.sleep(1500);
+		controller.recreate();
+		final SearchActivity failed = controller.get();
+		waitUntil(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return failed.results.isEmpty();
+			}
+		});
 	}
 }

@@ -55,5 +55,11 @@ public class SettingsScreenTest extends AppTestCase
 		assertEquals(serverUrl(), settings.getServerUrl());
 		assertEquals("OneWeek", settings.getKeepFor());
 		assertEquals(false, settings.isCompressionEnabled());
+
+		// An emptied number reads as its default.
+		((EditTextPreference) screen.findPreference("ServerCheckTimeout")).setText("");
+		((EditTextPreference) screen.findPreference("PostRecordingPadding")).setText("");
+		assertEquals(5, settings.getServerCheckTimeout());
+		assertEquals(300, settings.getPostRecordingPadding());
 	}
 }

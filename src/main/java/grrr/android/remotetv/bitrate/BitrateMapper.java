@@ -37,15 +37,15 @@ public class BitrateMapper {
                 return ret;
             }
 
-            // Widths below 192 reach this on the first key and get 1.
-            if (width < key) {
+            // Widths up to 192 reach this on the first key and get 1; a known width gets its own level.
+            if (width <= key) {
                 return bitrateWidthMap.get(key);
             }
 
             lastKey = key;
         }
 
-        // Widths of 1024 or more end up here.
+        // Widths above 1024 end up here.
         return 6;
     }
 }

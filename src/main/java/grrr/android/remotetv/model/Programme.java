@@ -33,6 +33,11 @@ public class Programme implements Serializable {
         return programme != null && programme.ProgrammeId.toString().equals(ProgrammeId.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return ProgrammeId.hashCode();
+    }
+
     public boolean isOnNow() {
         Date currentTime = new Date();
         // Both bounds are exclusive, so this returns false at exactly startTime or endTime.

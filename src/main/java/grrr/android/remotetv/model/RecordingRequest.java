@@ -11,7 +11,7 @@ public class RecordingRequest {
 
     public long ID = 0;
     @Element
-    public String RequestCreationDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + "T" + new SimpleDateFormat("hh:mm:ss").format(Calendar.getInstance().getTime());
+    public String RequestCreationDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + "T" + new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
     @Element
     public RecordingRequestType RequestType = RecordingRequestType.OneTime;
     @Element

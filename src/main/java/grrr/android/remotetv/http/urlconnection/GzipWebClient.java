@@ -40,6 +40,10 @@ public class GzipWebClient extends HttpWebClient {
             // Truncated input: keep whatever was inflated so far
         }
 
+        finally {
+            inflater.close();
+        }
+
         return output;
     }
 
