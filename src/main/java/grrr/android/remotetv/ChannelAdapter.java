@@ -29,7 +29,7 @@ public class ChannelAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return channels.toArray().length;
+		return channels.size();
 	}
 
 	@Override

@@ -26,11 +26,9 @@ class ChannelItemClickListener implements AdapterView.OnItemClickListener {
 		// indexOf returns the first equal channel, so with duplicate entries the start index can
 		// differ from position.
 		bundle.putSerializable("initialChannelIndex", activity.state.channels.indexOf(channel));
-		String.valueOf(activity.state.channels.indexOf(channel));
 
 		// putSerializable requires the channel list to be Serializable.
 		bundle.putSerializable("Channels", activity.state.channels);
-		String.valueOf(activity.state.channels.size());
 
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
 		myIntent.putExtras(bundle);

@@ -39,8 +39,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener
 			// Requests the 24 hours after the last loaded programme ends.
 			c.add(Calendar.HOUR_OF_DAY, 24);
 			
-			ChannelProgrammesFragment parentThis = this.channelView;
-			parentThis.new LoadProgrammesTask(lastProgramme.endTime, c.getTime()).execute();
+			channelView.new LoadProgrammesTask(lastProgramme.endTime, c.getTime()).execute();
 			// Set at once so later scroll events do not start a second load before this one
 			// finishes.
 			channelView.loading = true;

@@ -81,8 +81,7 @@ public class ImageDownloadTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object b) {
-		Bitmap result = (Bitmap) b;
-		displayBitmap(result);
+		displayBitmap((Bitmap) b);
 	}
 	
 }

@@ -64,16 +64,11 @@ public class RemotePotatoService {
 	private RecordingResult parseRecordingResult(Document resultsDocument) {
 		
 		Element result = (Element) resultsDocument.getElementsByTagName("RecordingResult").item(0);
-		boolean success = getBoolean(result, "Success");
-		boolean hasConflicts = getBoolean(result, "WereConflicts");
-		String detail = getText(result, "RequestResult");
-		String message = getText(result, "ErrorMessage");	
-		
 		RecordingResult recordingResult = new RecordingResult();
-		recordingResult.success = success;
-		recordingResult.hasConflicts = hasConflicts;
-		recordingResult.detail = detail;
-		recordingResult.message = message;
+		recordingResult.success = getBoolean(result, "Success");
+		recordingResult.hasConflicts = getBoolean(result, "WereConflicts");
+		recordingResult.detail = getText(result, "RequestResult");
+		recordingResult.message = getText(result, "ErrorMessage");
 		
 		return recordingResult;
 	}
@@ -113,8 +108,7 @@ public class RemotePotatoService {
 		long id = getLong(channelElement, "UniqueId");
 		String icon = getText(channelElement, "LogoUri");				
 		int channelNo = getInt(channelElement, "MCChannelNumber");
-		Channel channel = new Channel(name, id, icon, channelNo);
-		return channel;
+		return new Channel(name, id, icon, channelNo);
 	}
 	
 	/**
@@ -216,7 +210,7 @@ public class RemotePotatoService {
 		// IllegalArgumentException unless the setting text is exactly a constant name.
 		request.SeriesRequestSubType = SeriesRequestType.valueOf(getSettings().getSeriesRequestType());
 		request.Prepadding = getSettings().getPreRecordingPadding();
-		request.Postpadding = getSettings().getPostRecordingPadding();;
+		request.Postpadding = getSettings().getPostRecordingPadding();
 		request.FirstRunOnly = getSettings().isNewEpisodesOnly();
 		
 		
@@ -285,8 +279,7 @@ public class RemotePotatoService {
 	 * IllegalArgumentException.
 	 */
 	private RecordingRequestType parseRecordingRequestType(String recording) {
-		RecordingRequestType requestType = RecordingRequestType.Unknown;
-		return recording != null ? RecordingRequestType.valueOf(recording) : requestType;
+		return recording != null ? RecordingRequestType.valueOf(recording) : RecordingRequestType.Unknown;
 	}
 	
 	private WebClient createClient() {
@@ -294,8 +287,7 @@ public class RemotePotatoService {
 	}
 
 	private WebClient getClient() {
-		WebClient client = clientFactory.createClient();
-		return client;
+		return clientFactory.createClient();
 	}
 
 	/**
@@ -315,8 +307,7 @@ public class RemotePotatoService {
 	 */
 	public long getLong(Element programme, String field) {
 		String longStr = getText(programme, field);
-		long lstart = longStr != null ? Long.parseLong(longStr) : -1;
-		return lstart;
+		return longStr != null ? Long.parseLong(longStr) : -1;
 	}
 	
 	/**
@@ -410,9 +401,7 @@ public class RemotePotatoService {
 		String guideReq = String.format("<?xml version=\"1.0\" encoding=\"utf-16\"?><ArrayOfEPGRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><EPGRequest xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><TVServiceID>%s</TVServiceID><StartTime>%s</StartTime><StopTime>%s</StopTime></EPGRequest></ArrayOfEPGRequest>",serviceId,ticksFrom, ticksTo);
 		Document myDocument = createClient().fetchXmlWithBody(url,guideReq);
 		
-		List parsedProgrammes = myDocument != null ? parseProgrammes(myDocument.getElementsByTagName("TVProgramme")) : new ArrayList();
-		
-		return parsedProgrammes;
+		return myDocument != null ? parseProgrammes(myDocument.getElementsByTagName("TVProgramme")) : new ArrayList();
 	}
 
 	/**
@@ -474,8 +463,7 @@ public class RemotePotatoService {
 		
 		Element earlierElement = (Element) document.getElementsByTagName("OtherShowingsInSeries").item(0);
 		
-		ArrayList parsedProgrammes = new ArrayList();
-		List otherShowings = earlierElement != null ? parseProgrammes(earlierElement.getElementsByTagName("TVProgramme")) : parsedProgrammes;
+		List otherShowings = earlierElement != null ? parseProgrammes(earlierElement.getElementsByTagName("TVProgramme")) : new ArrayList();
 		
 		if (getSettings().isLoadImages()) {
 			programme.ThumbnailUrl = getText(xmlProgramme, "GuideImageUri");
@@ -496,8 +484,7 @@ public class RemotePotatoService {
 	 */
 	public boolean getBoolean(Element programme, String field) {
 		String txtVal = getText(programme, field);		
-		boolean val = txtVal != null ? Boolean.parseBoolean(txtVal) : false;
-		return val;
+		return txtVal != null ? Boolean.parseBoolean(txtVal) : false;
 	}
 
 	/**
@@ -505,8 +492,7 @@ public class RemotePotatoService {
 	 */
 	public int getInt(Element programme, String field) {
 		String txtVal = getText(programme, field);		
-		int val = txtVal != null ? Integer.parseInt(txtVal) : -1;
-		return val;
+		return txtVal != null ? Integer.parseInt(txtVal) : -1;
 	}
 
 	/**
@@ -548,8 +534,7 @@ public class RemotePotatoService {
 	 */
 	public String[] getStringArray(Element programme, String field) {
 		Element node = (Element) programme.getElementsByTagName(field).item(0);
-		String[] stringArr = node != null ? node.getTextContent().split("/") : null;
-		return stringArr;
+		return node != null ? node.getTextContent().split("/") : null;
 	}
 
 	/**
@@ -558,8 +543,7 @@ public class RemotePotatoService {
 	 */
 	public String getText(Element programme, String field) {
 		Element node = (Element) programme.getElementsByTagName(field).item(0);
-		String str = node != null ? node.getTextContent() : null;
-		return str;
+		return node != null ? node.getTextContent() : null;
 	}
 
 	public List searchProgrammes(String searchTerm) throws IOException, ParserConfigurationException, SAXException {
@@ -582,8 +566,8 @@ public class RemotePotatoService {
 		Document myDocument = client.fetchXml(url);
 		
 		if (myDocument != null) {
-			Element myLoginElement = (Element) myDocument.getElementsByTagName("pingresponse").item(0);				
-			String result = myLoginElement.getAttribute("result").toString();
+			Element pingElement = (Element) myDocument.getElementsByTagName("pingresponse").item(0);				
+			String result = pingElement.getAttribute("result");
 			
 			// NEED_PASSWORD still counts, because ping checks only that the server answers.
 			if (result.equals("OK") || result.equals("NEED_PASSWORD")) {
@@ -604,13 +588,13 @@ public class RemotePotatoService {
 		if(myDocument != null) {
 			
 			Element myLoginElement = (Element) myDocument.getElementsByTagName("loginresponse").item(0);				
-			String token = myLoginElement.getAttribute("token").toString();
-			String success = myLoginElement.getAttribute("result").toString();
+			String token = myLoginElement.getAttribute("token");
+			String success = myLoginElement.getAttribute("result");
 			
 			// The token is stored whatever the result, so a failed login replaces an earlier
 			// token. lastLoginTime changes only on success.
 			RemotePotatoService.token = token;
-			result = success.equals("OK") ? true : false;		
+			result = success.equals("OK");		
 			lastLoginTime = result ? Calendar.getInstance().getTime() : lastLoginTime;
 		}
 		
@@ -655,18 +639,18 @@ public class RemotePotatoService {
 		
 		for(int i = 0; i < myRecordingNodes.getLength(); i++)
 		{				
-			RecordingRequest parsedProgramme = new RecordingRequest();
+			RecordingRequest parsedRequest = new RecordingRequest();
 			Element request = (Element) myRecordingNodes.item(i);
 			
-			parsedProgramme.ID = getLong(request, "ID");		
-			parsedProgramme.RequestType = parseRecordingRequestType(getText(request, "RequestType"));
-			parsedProgramme.Title = getText(request, "Title");
-			parsedProgramme.ServiceId = getLong(request, "ServiceID"); 			
-			parsedProgramme.Priority = getLong(request, "Priority"); 			
-			parsedProgramme.SeriesId = getLong(request, "SeriesID"); 						
+			parsedRequest.ID = getLong(request, "ID");		
+			parsedRequest.RequestType = parseRecordingRequestType(getText(request, "RequestType"));
+			parsedRequest.Title = getText(request, "Title");
+			parsedRequest.ServiceId = getLong(request, "ServiceID"); 			
+			parsedRequest.Priority = getLong(request, "Priority"); 			
+			parsedRequest.SeriesId = getLong(request, "SeriesID"); 						
 			
-			assignChannel(parsedProgramme);
-			recordingRequests.add(parsedProgramme);
+			assignChannel(parsedRequest);
+			recordingRequests.add(parsedRequest);
 		}
 		
 		return recordingRequests;
@@ -678,9 +662,7 @@ public class RemotePotatoService {
 	public List getRecordedProgrammes() throws IOException, ParserConfigurationException, SAXException {
 		String url = String.format(withZipSuffix("%sxml/%s") + "?token=%s",getSettings().getServerUrl(), "recordedtv",token);
 		Document myDocument = createClient().fetchXmlWithoutBody(url);		
-		NodeList myProgrammeNodes = myDocument.getElementsByTagName("TVProgramme");
-		List programmes = parseProgrammes(myProgrammeNodes);
-		return programmes;
+		return parseProgrammes(myDocument.getElementsByTagName("TVProgramme"));
 	}	
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import grrr.android.remotetv.model.sorting.SortProgrammesByDateComparator;
 
@@ -170,8 +171,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.search);
 
 		setSupportProgressBarIndeterminateVisibility(false);

@@ -29,7 +29,7 @@ class SeriesItemClickListener implements AdapterView.OnItemClickListener
 
 		for (int i = 0; i < fragment.requests.size(); i++)
 		{
-			if (positions.get(i) == true)
+			if (positions.get(i))
 			{
 				requests.add(fragment.requests.get(i).getRequest());
 			}
