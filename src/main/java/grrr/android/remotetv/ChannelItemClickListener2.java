@@ -11,9 +11,9 @@ class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
 {
 	final ChannelProgrammesFragment channelView;
 
-	ChannelItemClickListener2(ChannelProgrammesFragment activity)
+	ChannelItemClickListener2(ChannelProgrammesFragment fragment)
 	{
-		this.channelView = activity;
+		this.channelView = fragment;
 	}
 
 	@Override
@@ -22,15 +22,15 @@ class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
 		// Ignores positions beyond the loaded programmes, such as a footer row.
 		if(position < channelView.programmes.size())
 		{
-			channelView.loader.programme = 
+			channelView.actionModeCallback.programme = 
 				(Programme) channelView.programmes.get(position);
 
 			// Starts the action mode once; later clicks only refresh its menu.
-			if(channelView.loader.actionMode == null)
-				channelView.loader.actionMode = 
-					((SherlockFragmentActivity) channelView.getActivity()).startActionMode(channelView.loader);
+			if(channelView.actionModeCallback.actionMode == null)
+				channelView.actionModeCallback.actionMode = 
+					((SherlockFragmentActivity) channelView.getActivity()).startActionMode(channelView.actionModeCallback);
 			else
-				channelView.loader.actionMode.invalidate();
+				channelView.actionModeCallback.actionMode.invalidate();
 		}
 	}
 }

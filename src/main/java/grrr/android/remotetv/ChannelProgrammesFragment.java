@@ -31,7 +31,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 	ListView programmesList;
 	private ProgrammeAdapter adapter;
-	ProgrammeActionModeCallback2 loader;
+	ProgrammeActionModeCallback2 actionModeCallback;
 	RemotePotatoService recordingService;
 	List<Programme> programmes = new ArrayList<Programme>();
 	private Channel channel;
@@ -77,7 +77,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 		programmesList.setAdapter(adapter);
 
-		this.loader = new ProgrammeActionModeCallback2(recordingService, programmes, adapter, (SherlockFragmentActivity) getActivity());
+		this.actionModeCallback = new ProgrammeActionModeCallback2(recordingService, programmes, adapter, (SherlockFragmentActivity) getActivity());
 
 		setupListeners();
 

@@ -10,9 +10,9 @@ class EndlessScrollListener implements AbsListView.OnScrollListener
 {
 	final ChannelProgrammesFragment channelView;
 
-	EndlessScrollListener(ChannelProgrammesFragment activity)
+	EndlessScrollListener(ChannelProgrammesFragment fragment)
 	{
-		this.channelView = activity;
+		this.channelView = fragment;
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class ListenerRegistry
 	{
 		boolean instanceOf = false;
 		
-		for(ActivityListener listener2 : listeners)
-			if(listener.isAssignableFrom(listener2.getClass()))
+		for(ActivityListener registered : listeners)
+			if(listener.isAssignableFrom(registered.getClass()))
 				instanceOf = true;
 		
 		return instanceOf;

@@ -28,13 +28,13 @@ class ProgrammeLongClickListener2 implements AdapterView.OnItemLongClickListener
 		if(pos >= fragment.programmes.size())
 			return false;
 		
-		fragment.loader.programme = (Programme) fragment.programmes.get(pos);
+		fragment.actionModeCallback.programme = (Programme) fragment.programmes.get(pos);
 		// The first long-press starts the mode; later ones only swap the programme and invalidate,
 		// so the menu is rebuilt.
-		if(fragment.loader.actionMode == null)
-			fragment.loader.actionMode = ((SherlockFragmentActivity)fragment.getActivity()).startActionMode(fragment.loader);
+		if(fragment.actionModeCallback.actionMode == null)
+			fragment.actionModeCallback.actionMode = ((SherlockFragmentActivity)fragment.getActivity()).startActionMode(fragment.actionModeCallback);
 		else
-			fragment.loader.actionMode.invalidate();
+			fragment.actionModeCallback.actionMode.invalidate();
 		
 		return true;
 	}

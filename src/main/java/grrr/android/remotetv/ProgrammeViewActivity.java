@@ -79,8 +79,8 @@ public class ProgrammeViewActivity extends SherlockFragmentActivity
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		otherShowingsList = (ListView)findViewById(R.id.otherShowingsList);
 		
-		ActionBar.Tab tab = getSupportActionBar().newTab();
-        tab = tab.setText("Details");
+		ActionBar.Tab detailsTab = getSupportActionBar().newTab();
+        detailsTab = detailsTab.setText("Details");
 		// The adapter and showingsController share this one otherShowings list, so showProgramme
 		// refills it in place rather than replacing it.
 		otherShowingsAdapter = new ChannelProgrammeAdapter(this, otherShowings);
@@ -90,13 +90,13 @@ public class ProgrammeViewActivity extends SherlockFragmentActivity
 		ratingBar = (RatingBar)findViewById(R.id.rating);
 
 		wireListListeners();
-		tab.setTabListener(new DetailsTabListener(this));
+		detailsTab.setTabListener(new DetailsTabListener(this));
 
-		getSupportActionBar().addTab(tab);
-		ActionBar.Tab tab2 = getSupportActionBar().newTab();
-        tab2 = tab2.setText("Other showings");
-        tab2.setTabListener(new ListTabListener(this));
-		getSupportActionBar().addTab(tab2);
+		getSupportActionBar().addTab(detailsTab);
+		ActionBar.Tab showingsTab = getSupportActionBar().newTab();
+        showingsTab = showingsTab.setText("Other showings");
+        showingsTab.setTabListener(new ListTabListener(this));
+		getSupportActionBar().addTab(showingsTab);
         
 		// Started last, because onPostExecute writes into every view bound above.
 		ProgrammeLoadTask task = new ProgrammeLoadTask(this);

@@ -27,7 +27,7 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 	 * When true the task acts on the series: it cancels the series if the programme is recorded as
 	 * one, otherwise schedules it.
 	 */
-	private boolean cancelSeries;
+	private boolean repeatSeries;
 	private final RemotePotatoService recordingService;
 	private SherlockFragmentActivity activity;
 
@@ -36,7 +36,7 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 			SherlockFragmentActivity activity) {
 		this.programme = programme;
 		this.recordingService = remotePotatoService;
-		this.cancelSeries = false;
+		this.repeatSeries = false;
 		this.activity = activity;
 
 		// Shows the spinner in the constructor, so the task must be built on the UI thread.
@@ -45,15 +45,15 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 
 	public RecordingTask2(Programme programme,
 			RemotePotatoService remotePotatoService,
-			SherlockFragmentActivity activity, boolean cancelSeries) {
+			SherlockFragmentActivity activity, boolean repeatSeries) {
 		this(programme, remotePotatoService, activity);
-		this.cancelSeries = cancelSeries;
+		this.repeatSeries = repeatSeries;
 	}
 
 	@Override
 	protected Void doInBackground(String... params) {
 		try {
-			if (!cancelSeries) {
+			if (!repeatSeries) {
 				// The current IsRecorded flag decides the direction: recorded programmes are
 				// cancelled, others are scheduled.
 				if (programme.IsRecorded) {

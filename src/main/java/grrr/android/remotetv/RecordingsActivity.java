@@ -21,8 +21,8 @@ public class RecordingsActivity extends SherlockFragmentActivity
 	 */
 	private void setupTabs()
 	{
-		ActionBar.Tab tab = getSupportActionBar().newTab();
-		tab.setText("Programmes");
+		ActionBar.Tab programmesTab = getSupportActionBar().newTab();
+		programmesTab.setText("Programmes");
 		
 		programmesFragment = new RecordingsFragment();
 		seriesFragment = new SeriesListFragment();
@@ -41,22 +41,22 @@ public class RecordingsActivity extends SherlockFragmentActivity
 		transaction.detach(seriesFragment);
 		transaction.commit();
 		
-		ActionBar.Tab tab2 = getSupportActionBar().newTab();
-		tab2.setText("Series");
+		ActionBar.Tab seriesTab = getSupportActionBar().newTab();
+		seriesTab.setText("Series");
 		
-		tab2.setTabListener(new FragmentTabListener(this, "Series", seriesFragment));
-		tab.setTabListener(new FragmentTabListener(this, "Programmes", programmesFragment));
+		seriesTab.setTabListener(new FragmentTabListener(this, "Series", seriesFragment));
+		programmesTab.setTabListener(new FragmentTabListener(this, "Programmes", programmesFragment));
 		
 		// Without this, each resume would append another pair of tabs.
 		getSupportActionBar().removeAllTabs();
-		getSupportActionBar().addTab(tab);
-		getSupportActionBar().addTab(tab2);
+		getSupportActionBar().addTab(programmesTab);
+		getSupportActionBar().addTab(seriesTab);
 	}
 	
     @Override
-    public void onCreate(Bundle savedInstanceMenu) 
+    public void onCreate(Bundle savedInstanceState) 
     {
-        super.onCreate(savedInstanceMenu);
+        super.onCreate(savedInstanceState);
     	// Must come before setContentView.
     	requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.setContentView(R.layout.recordingslayout);

@@ -127,14 +127,14 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 		private final RemotePotatoService serverConnection;
 		private RemotePotatoClientActivity activity;
 		private ErrorMessage error;
-		private final CompletionCallback callback2;
+		private final CompletionCallback completionCallback;
 
 		public LoginTask(RemotePotatoService serverConnection, RemotePotatoClientActivity activity, CompletionCallback callback)
 		{
 			super(new ProgressIndicator(activity, "Logging in..."));
 			this.serverConnection = serverConnection;
 			this.activity = activity;
-            callback2 = callback;
+            completionCallback = callback;
 		}
 
 		/**
@@ -196,7 +196,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 		    	}
 		    	else
 		    	{
-					callback2.onComplete();
+					completionCallback.onComplete();
 					// The registry check keeps a repeat login from starting a second channel load
 					// or sync while one is still running.
 					if (!activity.state.tasks.hasListenerOf(ChannelsLoadTask.class))
@@ -479,13 +479,13 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
      * Fills the list only when it is empty, so channels retained through AppState win over the
      * Bundle copy. An empty saved list, or one starting with null, is ignored.
      */
-    private void restoreChannels(Bundle savedInstanceMenu)
+    private void restoreChannels(Bundle savedInstanceState)
     {
-    	if (savedInstanceMenu != null)
+    	if (savedInstanceState != null)
         {
-        	if (savedInstanceMenu.containsKey("Channels"))
+        	if (savedInstanceState.containsKey("Channels"))
         	{
-		        ArrayList channels = (ArrayList)savedInstanceMenu.getSerializable("Channels");
+		        ArrayList channels = (ArrayList)savedInstanceState.getSerializable("Channels");
 		        if (channels.size() > 0 && channels.get(0) != null)
 		        {
 		        	if (state.channels.isEmpty())
@@ -500,9 +500,9 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 
     /** Called when the activity is first created. */
     @Override
-    public void onCreate(Bundle savedInstanceMenu)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceMenu);
+        super.onCreate(savedInstanceState);
         
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         
@@ -523,7 +523,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 	        }
         }
         
-        restoreChannels(savedInstanceMenu);
+        restoreChannels(savedInstanceState);
         
         serverConnection = new RemotePotatoServiceFactory().createService(this);
       

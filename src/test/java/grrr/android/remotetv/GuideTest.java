@@ -112,11 +112,11 @@ public class GuideTest extends AppTestCase
 		final int index = indexOf(page.programmes, "Tennis Live");
 		final Programme tennis = page.programmes.get(index);
 		longPress(page, index);
-		assertEquals("Details;Record;", actionTitles(page.loader.actionMode));
-		chooseAction(page.loader.actionMode, "Details");
+		assertEquals("Details;Record;", actionTitles(page.actionModeCallback.actionMode));
+		chooseAction(page.actionModeCallback.actionMode, "Details");
 		assertEquals(tennis.ProgrammeId, ((Programme) shadowOf(page.getActivity()).getNextStartedActivity().getSerializableExtra("ProgrammeId")).ProgrammeId);
 		longPress(page, index);
-		chooseAction(page.loader.actionMode, "Record");
+		chooseAction(page.actionModeCallback.actionMode, "Record");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -128,14 +128,14 @@ public class GuideTest extends AppTestCase
 
 		// Removed on the server behind the app's back: the cancel is refused and says why.
 		longPress(page, index);
-		assertEquals("Details;Cancel;", actionTitles(page.loader.actionMode));
+		assertEquals("Details;Cancel;", actionTitles(page.actionModeCallback.actionMode));
 		RemotePotatoService service = new RemotePotatoServiceFactory().createService(page.getActivity());
 		RecordedProgramme recorded = (RecordedProgramme) service.getRecordings().get(0);
 		Field token = RemotePotatoService.class.getDeclaredField("token");
 		token.setAccessible(true);
 		HttpURLConnection cancel = (HttpURLConnection) new URL(serverUrl() + "xml/cancelrecording/" + recorded.RecordingId + "?token=" + token.get(null)).openConnection();
 		assertEquals(200, cancel.getResponseCode());
-		chooseAction(page.loader.actionMode, "Cancel");
+		chooseAction(page.actionModeCallback.actionMode, "Cancel");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -162,8 +162,8 @@ public class GuideTest extends AppTestCase
 			}
 		}
 		longPress(page, football);
-		assertEquals("Details;Record;Record Series;", actionTitles(page.loader.actionMode));
-		chooseAction(page.loader.actionMode, "Record");
+		assertEquals("Details;Record;Record Series;", actionTitles(page.actionModeCallback.actionMode));
+		chooseAction(page.actionModeCallback.actionMode, "Record");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -176,7 +176,7 @@ public class GuideTest extends AppTestCase
 		// Record Series marks every showing of the series in the list, later ones included.
 		final int desk = indexOf(page.programmes, "Sports Desk");
 		longPress(page, desk);
-		chooseAction(page.loader.actionMode, "Record Series");
+		chooseAction(page.actionModeCallback.actionMode, "Record Series");
 		waitUntil(new Callable<Boolean>()
 		{
 			public Boolean call()
