@@ -8,10 +8,10 @@ import android.os.AsyncTask;
  */
 abstract class AsyncCallbackTask extends AsyncTask {
 
-	protected RemotePotatoClientActivity.ActivityListener2 callback;
+	protected RemotePotatoClientActivity.ProgressCallback callback;
 	protected boolean finished = false;
 
-	public AsyncCallbackTask(RemotePotatoClientActivity.ActivityListener2 initialCallback) {
+	public AsyncCallbackTask(RemotePotatoClientActivity.ProgressCallback initialCallback) {
 		attachCallback(initialCallback);
 	}
 
@@ -27,7 +27,7 @@ abstract class AsyncCallbackTask extends AsyncTask {
 	 * Checked twice, with the second check under the lock. An attach after finishing is ignored,
 	 * so show never follows dismiss.
 	 */
-	protected void attachCallback(RemotePotatoClientActivity.ActivityListener2 callback) {
+	protected void attachCallback(RemotePotatoClientActivity.ProgressCallback callback) {
 		if (!finished) {
 			synchronized (lock) {
 				if (!finished) {

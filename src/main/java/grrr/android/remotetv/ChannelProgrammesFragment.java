@@ -31,7 +31,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 	ListView programmesList;
 	private ProgrammeAdapter adapter;
-	ProgrammeActionModeCallback2 actionModeCallback;
+	ProgrammeListActionModeCallback actionModeCallback;
 	RemotePotatoService recordingService;
 	List<Programme> programmes = new ArrayList<Programme>();
 	private Channel channel;
@@ -48,7 +48,7 @@ public class ChannelProgrammesFragment extends Fragment {
 	private void setupListeners() {
 		programmesList.setOnItemClickListener(new ProgrammeOpenListener(this));
 
-		programmesList.setOnItemLongClickListener(new ProgrammeLongClickListener2(this));
+		programmesList.setOnItemLongClickListener(new ChannelProgrammeLongClickListener(this));
 
 		programmesList.setOnScrollListener(new EndlessScrollListener2(this));
 	}
@@ -77,7 +77,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 		programmesList.setAdapter(adapter);
 
-		this.actionModeCallback = new ProgrammeActionModeCallback2(recordingService, programmes, adapter, (SherlockFragmentActivity) getActivity());
+		this.actionModeCallback = new ProgrammeListActionModeCallback(recordingService, programmes, adapter, (SherlockFragmentActivity) getActivity());
 
 		setupListeners();
 

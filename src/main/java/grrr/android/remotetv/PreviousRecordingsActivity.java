@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.Window;
 import grrr.android.remotetv.bitrate.BitrateMapper;
 import grrr.android.remotetv.model.Programme;
 import grrr.android.remotetv.model.RemotePotatoStreamResult;
-import grrr.android.remotetv.model.sorting.SortByNameRecordingCompatator;
+import grrr.android.remotetv.model.sorting.SortByNameRecordingComparator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class PreviousRecordingsActivity extends SherlockFragmentActivity
 			try
 			{
 				List recorded = service.getRecordedProgrammes();
-				Collections.sort(recorded, new SortByNameRecordingCompatator());
+				Collections.sort(recorded, new SortByNameRecordingComparator());
 				return recorded;
 			}
 			catch (IOException e)

@@ -73,20 +73,20 @@ public class ProgrammeActionModeCallback implements ActionMode.Callback
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu)
 	{
-		return ProgrammeActionModeCallback2.prepareMenu(menu, programme);
+		return ProgrammeListActionModeCallback.prepareMenu(menu, programme);
 	}
 
 	protected void recordSeries()
 	{
 		// The true flag makes the task act on the whole series rather than on this programme
 		// alone.
-		new RecordingTask2(programme, recordingService, activity, true).execute();
+		new ProgrammeRecordingTask(programme, recordingService, activity, true).execute();
 		
 		
 	}
 
 	protected void recordProgramme()
 	{
-		new RecordingTask2(programme, recordingService, activity).execute();
+		new ProgrammeRecordingTask(programme, recordingService, activity).execute();
 	}
 }

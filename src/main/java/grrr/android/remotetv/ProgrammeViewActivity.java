@@ -45,7 +45,7 @@ public class ProgrammeViewActivity extends SherlockFragmentActivity
 	LinearLayout detailsView;
 	ListView otherShowingsList;
 
-	ProgrammeActionModeCallback2 showingsController;
+	ProgrammeListActionModeCallback showingsController;
 
 	List otherShowings = new ArrayList();
 	private ProgrammeAdapter otherShowingsAdapter;
@@ -85,7 +85,7 @@ public class ProgrammeViewActivity extends SherlockFragmentActivity
 		// refills it in place rather than replacing it.
 		otherShowingsAdapter = new ChannelProgrammeAdapter(this, otherShowings);
 		otherShowingsList.setAdapter(otherShowingsAdapter);
-		showingsController = new ProgrammeActionModeCallback2(this.serverConnection, otherShowings, otherShowingsAdapter, this);
+		showingsController = new ProgrammeListActionModeCallback(this.serverConnection, otherShowings, otherShowingsAdapter, this);
 		
 		ratingBar = (RatingBar)findViewById(R.id.rating);
 

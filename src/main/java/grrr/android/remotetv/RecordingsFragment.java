@@ -29,7 +29,7 @@ public class RecordingsFragment extends SherlockFragment {
 
 	ListView listView;
 
-	ProgrammeActionModeCallback2 actionModeCallback;
+	ProgrammeListActionModeCallback actionModeCallback;
 
 	RemotePotatoService remoteService;
 	
@@ -120,7 +120,7 @@ public class RecordingsFragment extends SherlockFragment {
 			displayedRecordings.clear();
 			displayedRecordings.addAll(copyRecordings());
 			adapter.notifyDataSetChanged();	
-			actionModeCallback = new ProgrammeActionModeCallback2(remoteService, copyRecordings(), adapter, getSherlockActivity());
+			actionModeCallback = new ProgrammeListActionModeCallback(remoteService, copyRecordings(), adapter, getSherlockActivity());
 			progressDialog.dismiss();
 		}
 	}

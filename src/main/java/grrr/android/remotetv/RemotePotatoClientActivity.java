@@ -54,7 +54,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
     public interface ActivityListener extends ResultListener
     {
     }
-    public interface ActivityListener2 extends ProgressListener
+    public interface ProgressCallback extends ProgressListener
     {
     	public void attachActivity(Activity a);
     }
@@ -74,7 +74,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
      * Each show or attachActivity opens a new dialog on the current activity. A dialog cannot
      * outlive the window it was created on.
      */
-    public class ProgressIndicator implements ActivityListener2
+    public class ProgressIndicator implements ProgressCallback
     {
     	protected ProgressDialog dialog;
     	protected Activity activity;
@@ -247,7 +247,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 		/**
 		 * Sets loadingChannels as soon as the task is built. onChannelsLoaded clears it.
 		 */
-		public ChannelsLoadTask(ActivityListener2 listener, RemotePotatoService service, RemotePotatoClientActivity activity)
+		public ChannelsLoadTask(ProgressCallback listener, RemotePotatoService service, RemotePotatoClientActivity activity)
 		{
 			super(listener);
 			this.serverConnection = service;
@@ -326,7 +326,7 @@ public class RemotePotatoClientActivity extends SherlockFragmentActivity
 	{
 		private final RemotePotatoService serverConnection;
 
-		public RecordingsSyncTask(ActivityListener2 listener, RemotePotatoService service)
+		public RecordingsSyncTask(ProgressCallback listener, RemotePotatoService service)
 		{
 			super(listener);
 			this.serverConnection = service;

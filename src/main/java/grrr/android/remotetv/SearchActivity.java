@@ -40,7 +40,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 	private ListView resultsList;
 	private RemotePotatoService searchService;
 	private ProgrammeAdapter adapter;
-	ProgrammeActionModeCallback2 searchController;
+	ProgrammeListActionModeCallback searchController;
 	private TextView emptyView;
 	List results = new ArrayList();
 
@@ -190,7 +190,7 @@ public class SearchActivity extends SherlockFragmentActivity {
 
 		resultsList.setAdapter(adapter);
 
-		searchController = new ProgrammeActionModeCallback2(searchService, results, adapter, this);
+		searchController = new ProgrammeListActionModeCallback(searchService, results, adapter, this);
 
 		getSupportActionBar().setTitle("Search");
 

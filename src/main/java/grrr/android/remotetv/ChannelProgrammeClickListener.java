@@ -7,11 +7,11 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import grrr.android.remotetv.model.Programme;
 
-class ChannelItemClickListener2 implements AdapterView.OnItemClickListener
+class ChannelProgrammeClickListener implements AdapterView.OnItemClickListener
 {
 	final ChannelProgrammesFragment channelView;
 
-	ChannelItemClickListener2(ChannelProgrammesFragment fragment)
+	ChannelProgrammeClickListener(ChannelProgrammesFragment fragment)
 	{
 		this.channelView = fragment;
 	}

@@ -4,7 +4,7 @@ import grrr.android.remotetv.model.Programme;
 
 import java.util.Comparator;
 
-public class SortByNameRecordingCompatator implements Comparator<Programme> {
+public class SortByNameRecordingComparator implements Comparator<Programme> {
     @Override
     public int compare(Programme programme, Programme programme1) {
         // Case-sensitive order by Name; a null Name throws NullPointerException.

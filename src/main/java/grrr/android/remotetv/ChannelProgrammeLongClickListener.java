@@ -11,11 +11,11 @@ import grrr.android.remotetv.model.Programme;
  * Long-press handler for a channel's programme list; opens or refreshes the shared action mode for
  * the pressed programme.
  */
-class ProgrammeLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class ChannelProgrammeLongClickListener implements AdapterView.OnItemLongClickListener {
 	
 	private final ChannelProgrammesFragment fragment;
 	
-	ProgrammeLongClickListener2(ChannelProgrammesFragment fragment){
+	ChannelProgrammeLongClickListener(ChannelProgrammesFragment fragment){
 		this.fragment = fragment;
 	}
 

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
  * Schedules or cancels a recording of one programme or its series in the background, then shows
  * failures in a toast.
  */
-public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
+public class ProgrammeRecordingTask extends AsyncTask<String, Integer, Void> {
 
 	private RecordingResult scheduleResult;
 	private RecordingResponse cancelResult;
@@ -31,7 +31,7 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 	private final RemotePotatoService recordingService;
 	private SherlockFragmentActivity activity;
 
-	public RecordingTask2(Programme programme,
+	public ProgrammeRecordingTask(Programme programme,
 			RemotePotatoService remotePotatoService,
 			SherlockFragmentActivity activity) {
 		this.programme = programme;
@@ -43,7 +43,7 @@ public class RecordingTask2 extends AsyncTask<String, Integer, Void> {
 		activity.setSupportProgressBarIndeterminateVisibility(true);
 	}
 
-	public RecordingTask2(Programme programme,
+	public ProgrammeRecordingTask(Programme programme,
 			RemotePotatoService remotePotatoService,
 			SherlockFragmentActivity activity, boolean repeatSeries) {
 		this(programme, remotePotatoService, activity);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Action mode for the selected programme: details, record or cancel, and series record or cancel.
  */
-public class ProgrammeActionModeCallback2 implements ActionMode.Callback {
+public class ProgrammeListActionModeCallback implements ActionMode.Callback {
 
 	public Programme programme;	
 	public ActionMode actionMode;
@@ -25,7 +25,7 @@ public class ProgrammeActionModeCallback2 implements ActionMode.Callback {
 	protected ProgrammeAdapter adapter;
 	protected final SherlockFragmentActivity activity;
 
-	public ProgrammeActionModeCallback2(RemotePotatoService service, List programmes, ProgrammeAdapter programmeAdapter, SherlockFragmentActivity activity) {
+	public ProgrammeListActionModeCallback(RemotePotatoService service, List programmes, ProgrammeAdapter programmeAdapter, SherlockFragmentActivity activity) {
 		this.service = service;
 		this.programmes = programmes;		
 		adapter = programmeAdapter;
