@@ -50,7 +50,7 @@ public class ChannelProgrammesFragment extends Fragment {
 
 		programmesList.setOnItemLongClickListener(new ChannelProgrammeLongClickListener(this));
 
-		programmesList.setOnScrollListener(new EndlessScrollListener2(this));
+		programmesList.setOnScrollListener(new NextDayScrollListener(this));
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {

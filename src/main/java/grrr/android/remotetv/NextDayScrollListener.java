@@ -9,11 +9,11 @@ import java.util.Calendar;
 /**
  * Loads the next day of programmes when the list is scrolled near its end.
  */
-class EndlessScrollListener2 implements AbsListView.OnScrollListener {
+class NextDayScrollListener implements AbsListView.OnScrollListener {
 	
 	private final ChannelProgrammesFragment fragment;
 	
-	EndlessScrollListener2(ChannelProgrammesFragment fragment){
+	NextDayScrollListener(ChannelProgrammesFragment fragment){
 		this.fragment = fragment;
 	}
 
